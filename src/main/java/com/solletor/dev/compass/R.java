@@ -577,6 +577,7 @@ public final class R {
         public static final int a = 0x7f110000;
         public static final int a2 = 0x7f110001;
         public static final int a4 = 0x7f110002;
+        public static final int adhan = 0x7f110003;
         public static final int style_json = 0x7f110004;
 
         private raw() {}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served here): only the members this app calls.
+ * Ads are not served: every load ends in onAdFailedToLoad, as a "no fill" would.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdClicked() {
+    }
+}

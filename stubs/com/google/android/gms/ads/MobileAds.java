@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served here): only the members this app calls.
+ * Ads are not served: every load ends in onAdFailedToLoad, as a "no fill" would.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context) {
+    }
+}
