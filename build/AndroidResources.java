@@ -8,9 +8,10 @@
  *  - packages src/main/res, the libraries' res and src/main/assets with aapt into
  *    target/resources.ap_ and writes the libraries' R classes to target/generated-sources/r.
  *
- * The app's R.java keeps its ids through res/values/public.xml. R.java gives "anim" the type id 1,
- * which aapt only gives "attr", so aapt is given anim at the free type id 3 and the two type ids are
- * swapped afterwards in the packaged table, in every compiled XML and in the library R classes.
+ * The app's R.java keeps its ids through a res/values/public.xml written from it. R.java gives
+ * "anim" the type id 1, which aapt only gives "attr", so aapt is given anim at the free type id 3
+ * and the two type ids are swapped afterwards in the packaged table, in every compiled XML and in
+ * the library R classes.
  */
 import java.io.*;
 import java.nio.ByteBuffer;
@@ -46,7 +47,9 @@ public class AndroidResources {
                         unjar(zip.getInputStream(e), classes);
                     } else if (n.startsWith("res/") && !e.isDirectory() && keep(n)) {
                         byte[] data = zip.getInputStream(e).readAllBytes();
-                        if (n.startsWith("res/values")) data = fixValues(new String(data, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                        if (n.startsWith("res/values")) {
+                            data = fixValues(new String(data, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                        }
                         Path out = res.resolve(n.substring(4));
                         Files.createDirectories(out.getParent());
                         Files.write(out, data);
@@ -95,8 +98,9 @@ public class AndroidResources {
         swapInApk(apk);
         try (Stream<Path> files = Files.walk(gen)) {
             for (Path java : files.filter(f -> f.toString().endsWith(".java")).collect(Collectors.toList())) {
-                Matcher m = Pattern.compile("0x7f0([13])").matcher(Files.readString(java));
-                Files.writeString(java, m.replaceAll(r -> r.group(1).equals("1") ? "0x7f03" : "0x7f01"));
+                Matcher m = Pattern.compile("0x7f[0-9a-f]{6}").matcher(Files.readString(java));
+                Files.writeString(java, m.replaceAll(
+                        r -> String.format("0x%08x", swap(Integer.parseUnsignedInt(r.group().substring(2), 16)))));
             }
         }
     }
