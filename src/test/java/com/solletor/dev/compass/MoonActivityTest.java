@@ -138,12 +138,12 @@ public class MoonActivityTest {
         assertEquals(phases[day - 1], shadowOf(moon.findViewById(R.id.phaz).getBackground()).getCreatedFromResId());
 
         for (int tap = 0; tap < 2; tap++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             moon.findViewById(R.id.moonSuport).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             assertEquals(phases[0], shadowOf(moon.findViewById(R.id.phaz).getBackground()).getCreatedFromResId());
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(phases[day - 1], shadowOf(moon.findViewById(R.id.phaz).getBackground()).getCreatedFromResId());
         moon.findViewById(R.id.moonSuport).performClick();
         assertEquals(app.getString(R.string.widgetInf),
