@@ -155,10 +155,12 @@ public class AndroidResources {
 
     // ---- swapping the type ids 1 and STAGED_ANIM in the packaged resources ----
 
+    static int swapType(int type) {
+        return type == 1 || type == STAGED_ANIM ? type ^ 1 ^ STAGED_ANIM : type;
+    }
+
     static int swap(int id) {
-        int type = (id >>> 16) & 0xff;
-        if ((id >>> 24) == 0x7f && (type == 1 || type == STAGED_ANIM)) return id ^ ((1 ^ STAGED_ANIM) << 16);
-        return id;
+        return (id >>> 24) == 0x7f ? (id & 0xff00ffff) | swapType((id >>> 16) & 0xff) << 16 : id;
     }
 
     /** Res_value data types that hold a resource id: reference, attribute and their dynamic forms. */
@@ -206,8 +208,7 @@ public class AndroidResources {
         for (int c = pkg + b.getShort(pkg + 2); c < pkgEnd; c += b.getInt(c + 4)) {
             int chunk = b.getShort(c);
             if (chunk != 0x0201 && chunk != 0x0202) continue;
-            int id = b.get(c + 8) & 0xff;
-            if (id == 1 || id == STAGED_ANIM) b.put(c + 8, (byte) (id ^ 1 ^ STAGED_ANIM));
+            b.put(c + 8, (byte) swapType(b.get(c + 8) & 0xff));
             if (chunk != 0x0201) continue;
             int count = b.getInt(c + 12), entries = c + b.getInt(c + 16);
             for (int i = 0; i < count; i++) {
