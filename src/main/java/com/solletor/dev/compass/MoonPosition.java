@@ -146,7 +146,7 @@ public class MoonPosition {
      */
     static public Time getMoonriseTimeLocal(double latitude, double longitude, int year, int month, int day) throws MoonTimesException {
 
-        // Sampling runs at local hours 0.00, 0.25, ..., 23.75, which is 96 samples.
+        // Sampling runs at local hours 0.00, 0.25, ..., 24.00, which is 97 samples.
         double unit = 0.25; // Time Unit In Hours
 
         // The UT hour equals the local hour minus the offset. With offset +3, local 00:00 is UT
@@ -168,7 +168,7 @@ public class MoonPosition {
         salt0 = moon.getSinAltitude(jdLocalMidnight);
 
         // 0.25 is exact in binary, so the float step accumulates no drift.
-        for (float hr = 0.25f; hr < 24f; hr += unit) {
+        for (float hr = 0.25f; hr <= 24f; hr += unit) {
 
             hrlocalFromUT = (double) hr - tzOffset;
 
@@ -223,7 +223,7 @@ public class MoonPosition {
 
         // Get the initial starting altitude...
         salt0 = moon.getSinAltitude(jdLocalMidnight);
-        for (float hr = 0.25f; hr < 24f; hr += unit) {
+        for (float hr = 0.25f; hr <= 24f; hr += unit) {
 
             hrlocalFromUT = (double) hr - tzOffset;
 

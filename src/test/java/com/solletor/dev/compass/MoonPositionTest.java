@@ -42,6 +42,13 @@ public class MoonPositionTest {
     }
 
     @Test
+    public void riseAndSetInTheLastQuarterHourAreFound() throws Exception {
+        // At 51° N 0° E the moon rises at 23:50 on 2026-07-06 and sets at 23:49 on 2026-05-18.
+        assertEquals(23 * 60 + 50, SunTimesTest.minutes(MoonPosition.getMoonriseTimeLocal(51, 0, 2026, 7, 6).toStringNoSec()), 3);
+        assertEquals(23 * 60 + 49, SunTimesTest.minutes(MoonPosition.getMoonsetTimeLocal(51, 0, 2026, 5, 18).toStringNoSec()), 3);
+    }
+
+    @Test
     public void dayWithoutMoonsetPrintsTheTomorrowMessage() {
         // 2026-12-17: the moon rises at 11:55 and sets after midnight.
         String[] lines = run("2026", "12", "17");
