@@ -48,4 +48,14 @@ public class SplashActivityTest {
         System.out.println("Started " + home.getLocalClassName() + ": toolbar \"" + title.getText()
                 + "\", drawer" + items);
     }
+
+    @Test
+    public void backWithinTheFirstSecondOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
 }
