@@ -178,8 +178,8 @@ public class NewAppWidget extends AppWidgetProvider {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
             views.setOnClickPendingIntent(R.id.phaz, pendingIntent);
 
-            // Tell the AppWidgetManager to perform an update on the current app widget
-            appWidgetManager.updateAppWidget(appWidgetId, views);
+            // Tell the AppWidgetManager to add the click to the content pushed above
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         }
 
     }
