@@ -83,6 +83,8 @@ public class NotificationPublisher extends BroadcastReceiver {
                                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                                 .setUsage(AudioAttributes.USAGE_ALARM)
                                 .build());
+            } else {
+                mChannel.setSound(null, null);
             }
             mChannel.setDescription(channelDescription);
 

@@ -2,6 +2,7 @@ package com.solletor.dev.compass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,5 +168,17 @@ public class PriersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(notifications).size());
         assertEquals(0, scheduled().stream().filter(a -> a.interval == AlarmManager.INTERVAL_DAY).count());
+    }
+
+    @Test
+    public void withTheSoundOffTheAdhanIsSilentAndVibrates() {
+        saveLocation();
+        Robolectric.buildService(SalaTimes.class).create().startCommand(0, 1);
+        switches.edit().putBoolean("salt", false).putBoolean("salt2", true).commit();
+        shadowOf(alarms).fireAlarm(alarmFor(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("صلاة الظهر - Salat Doher", shadowOf(shadowOf(notifications).getNotification(2)).getContentText());
+        assertNull(notifications.getNotificationChannel("5854").getSound());
+        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     }
 }
