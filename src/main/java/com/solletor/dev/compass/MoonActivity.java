@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Geocoder;
@@ -513,6 +514,7 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
             SharedPreferences.Editor editor = storedLanguage.edit();
             editor.putString("countryCodeShared", countryCode);
             editor.commit();
+            countryCodeSim = countryCode;
 
             cal2 = new UmmalquraCalendar(ar);
             cal2.get(Calendar.YEAR);
@@ -784,7 +786,8 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
         // blink the info buttons
         handler3.postDelayed(new Runnable() {
             // Cycles through three entries, two of them the same image, so each icon shows that
-            // image for 1 s and the dot for 0.5 s. It reposts itself every 500 ms without end.
+            // image for 1 s and the dot for 0.5 s. It reposts itself every 500 ms until the screen
+            // is destroyed.
             int i = 0;
             public void run() {
 
@@ -796,7 +799,9 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
                     i = 0;
                 }
 
-                handler3.postDelayed(this, 500);
+                if (!isDestroyed()) {
+                    handler3.postDelayed(this, 500);
+                }
             }
         }, 500);
 
@@ -907,9 +912,8 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
 
         final RelativeLayout myContentsWidget = (RelativeLayout) findViewById(R.id.backGround);
 
-        try {
-            Cursor carsor0 = openOrCreateDatabase("shp.db", Context.MODE_PRIVATE, null)
-                    .rawQuery("SELECT * FROM GeneralInf", null);
+        try (SQLiteDatabase shpDb = openOrCreateDatabase("shp.db", Context.MODE_PRIVATE, null);
+             Cursor carsor0 = shpDb.rawQuery("SELECT * FROM GeneralInf", null)) {
             // Reads rows 0 to 29 of column "Hala". Fewer rows, or a missing table, throws, and the
             // catch then overwrites all thirty values, including any already read, with the same
             // placeholder.
@@ -1171,9 +1175,8 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
 
         }
 
-        try {
-            Cursor carsor = openOrCreateDatabase("shp.db", Context.MODE_PRIVATE, null)
-                    .rawQuery("SELECT * FROM MadJazr", null);
+        try (SQLiteDatabase shpDb = openOrCreateDatabase("shp.db", Context.MODE_PRIVATE, null);
+             Cursor carsor = shpDb.rawQuery("SELECT * FROM MadJazr", null)) {
             // Reads rows 0 to 4 of column "Mad". Any failure sets all five to " ".
             carsor.moveToFirst();
             while (carsor != null) {
@@ -1324,7 +1327,9 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
                     leastResult = Math.min(results[x], leastResult);
                 }
             }
-            if (leastResult == time3) {
+            if (mT1 == null) {
+                // This screen's layout holds no tide rows, so none is highlighted.
+            } else if (leastResult == time3) {
                 mT1.setAlpha(1);
             } else if (leastResult == time0) {
                 mT2.setAlpha(1);
@@ -1729,14 +1734,14 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
             String sunUp = getSunriseString(lat, longt);
             sunrise.setText("⇈ " + sunUp);
             String sunDown = getSunsetString(lat, longt);
-            // "K" is the 0 to 11 hour field, so "19:05" becomes "7:05" and "12:30" becomes "0:30".
+            // "h" is the 1 to 12 hour field, so "19:05" becomes "7:05" and "12:30" stays "12:30".
             // A non-time string, such as an exception message, fails to parse and is shown
             // unchanged.
             if (meteoSP.getString("timforcast", "").equals("12")) {
                 try {
                     SimpleDateFormat parseFormat = new SimpleDateFormat("H:mm");
                     Date date = parseFormat.parse(sunDown);
-                    SimpleDateFormat displayFormat = new SimpleDateFormat("K:mm");
+                    SimpleDateFormat displayFormat = new SimpleDateFormat("h:mm");
                     sunDown = displayFormat.format(date);
                 } catch (final Exception ignore) {
                 }
@@ -1750,7 +1755,7 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
                 try {
                     SimpleDateFormat parseFormat = new SimpleDateFormat("H:mm");
                     Date date = parseFormat.parse(netTime);
-                    SimpleDateFormat displayFormat = new SimpleDateFormat("K:mm");
+                    SimpleDateFormat displayFormat = new SimpleDateFormat("h:mm");
                     netTime = displayFormat.format(date);
                 } catch (final Exception ignore) {
                 }
@@ -1801,10 +1806,10 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
                 try {
                     SimpleDateFormat parseFormat1 = new SimpleDateFormat("H:mm");
                     Date date = parseFormat1.parse(moonUp);
-                    SimpleDateFormat displayFormat1 = new SimpleDateFormat("K:mm");
+                    SimpleDateFormat displayFormat1 = new SimpleDateFormat("h:mm");
                     moonUp = displayFormat1.format(date);
                     Date date1 = parseFormat1.parse(moonDown);
-                    SimpleDateFormat displayFormat2 = new SimpleDateFormat("K:mm");
+                    SimpleDateFormat displayFormat2 = new SimpleDateFormat("h:mm");
                     moonDown = displayFormat2.format(date1);
                 } catch (Exception ignore) {
                 }

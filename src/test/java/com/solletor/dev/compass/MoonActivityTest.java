@@ -11,10 +11,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.github.msarhan.ummalqura.calendar.UmmalquraCalendar;
@@ -101,9 +103,13 @@ public class MoonActivityTest {
         assertTrue(text(moon, R.id.salibiMonth).endsWith("(" + (today.get(Calendar.MONTH) + 1) + ")"));
     }
 
+    private void moroccanSim() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("ma");
+    }
+
     @Test
-    public void storedFlagOfTheSourceTakesOneDayOff() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("countryCodeShared", "ma").commit();
+    public void moroccanSimWithItsStoredFlagTakesOneDayOff() {
+        moroccanSim();
         myPref.edit().putBoolean("substractOneMar", true).commit();
         MoonActivity moon = open();
         assertEquals("" + hijriToday(-1).get(Calendar.DAY_OF_MONTH), text(moon, R.id.hijriDay));
@@ -112,7 +118,7 @@ public class MoonActivityTest {
 
     @Test
     public void downloadedWordsSetTheFlagsAndTheScreenIsUpdated() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("countryCodeShared", "ma").commit();
+        moroccanSim();
         myPref.edit().putBoolean("substractOneRest", true).commit();
         MoonActivity moon = open();
         // What the moon-data server would answer.
@@ -203,7 +209,7 @@ public class MoonActivityTest {
         // No moonset that day.
         assertEquals("⇊      غدا", text(moon, R.id.moonset));
         String set = local(SunTimes.getSunsetTimeUTC(2026, 3, 23, RABAT_LON, RABAT_LAT, 90 + 50.0 / 60), 2026, 3, 23);
-        assertEquals(new SimpleDateFormat("K:mm").format(new SimpleDateFormat("HH:mm").parse(set)) + " ⇊",
+        assertEquals(new SimpleDateFormat("h:mm").format(new SimpleDateFormat("HH:mm").parse(set)) + " ⇊",
                 text(moon, R.id.sunset));
 
         moon.findViewById(R.id.prev_day).performClick();
@@ -214,6 +220,26 @@ public class MoonActivityTest {
         moon.findViewById(R.id.next_hour).performClick();
         int after = SunTimesTest.minutes(String.format("%5s", text(moon, R.id.timTv)).replace(' ', '0'));
         assertEquals(60, Math.floorMod(after - before, 12 * 60), 1);
+    }
+
+    @Test
+    public void storedTideDatesDoNotStopTheScreen() {
+        try (SQLiteDatabase db = app.openOrCreateDatabase("shp.db", Context.MODE_PRIVATE, null)) {
+            db.execSQL("CREATE TABLE MadJazr (Mad TEXT)");
+            Calendar date = Calendar.getInstance();
+            for (int row = 0; row < 5; row++) {
+                date.add(Calendar.DAY_OF_MONTH, 3);
+                db.execSQL("INSERT INTO MadJazr (Mad) VALUES (?)", new Object[] {new SimpleDateFormat("dd MM yyyy").format(date.getTime())});
+            }
+        }
+        assertEquals("" + hijriToday(0).get(Calendar.DAY_OF_MONTH), text(open(), R.id.hijriDay));
+    }
+
+    @Test
+    public void infoButtonsStopBlinkingWhenTheScreenIsDestroyed() {
+        Robolectric.buildActivity(MoonActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
