@@ -353,7 +353,7 @@ public class Compass extends AppCompatActivity implements SensorEventListener {
             public void onAdClicked() {
             }
         });
-
+        adsBannerl();
     }
 
 
@@ -639,7 +639,7 @@ public class Compass extends AppCompatActivity implements SensorEventListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        mp.release();
     }
 
 

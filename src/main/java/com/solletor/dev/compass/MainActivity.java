@@ -394,6 +394,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         et = prefPb.edit();
         et.putBoolean("amRun", false);
         et.commit();
+        mp.release();
         super.onDestroy();
     }
 
