@@ -239,7 +239,7 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
         year = calS.get(Calendar.YEAR);
         monthNum = calS.get(Calendar.MONTH) + 1;
         day = calS.get(Calendar.DAY_OF_MONTH);
-        String salibiMonth = calS.getDisplayName(GregorianCalendar.MONTH, GregorianCalendar.MONTH, ar);
+        String salibiMonth = calS.getDisplayName(Calendar.MONTH, Calendar.LONG, ar);
         SharedPreferences StrTst = getSharedPreferences("Str", 0);
         final SharedPreferences.Editor editor2 = StrTst.edit();
 
@@ -253,12 +253,10 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
         cal.get(Calendar.DAY_OF_MONTH);
 
         // MONTH is zero-based; +1 gives 1 to 12, the range the English switch below expects.
-        hijriMonthNum = cal.get(cal.MONTH) + 1;
+        hijriMonthNum = cal.get(Calendar.MONTH) + 1;
         hijriYear = cal.get(Calendar.YEAR);
         hijriDay = cal.get(Calendar.DAY_OF_MONTH);
-        // The style argument is Calendar.MONTH, whose int value 2 equals Calendar.LONG, so the
-        // full month name is returned.
-        hijriMonth = cal.getDisplayName(cal.MONTH, cal.MONTH, ar);
+        hijriMonth = cal.getDisplayName(Calendar.MONTH, Calendar.LONG, ar);
 
 
         hday = (TextView) findViewById(R.id.hijriDay);
@@ -535,8 +533,8 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
                     // month name and number are re-read from cal3 and not kept from cal.
                     cal3.add(Calendar.DAY_OF_MONTH, -1);
                     hijriDay = cal3.get(Calendar.DAY_OF_MONTH);
-                    hijriMonth = cal3.getDisplayName(cal3.MONTH, cal3.MONTH, ar);
-                    hijriMonthNum = cal3.get(cal3.MONTH) + 1;
+                    hijriMonth = cal3.getDisplayName(Calendar.MONTH, Calendar.LONG, ar);
+                    hijriMonthNum = cal3.get(Calendar.MONTH) + 1;
                 } else {
                     hijriDay = cal.get(Calendar.DAY_OF_MONTH);
                 }
@@ -550,8 +548,8 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
                 if (substractOneAlg) {
                     cal3.add(Calendar.DAY_OF_MONTH, -1);
                     hijriDay = cal3.get(Calendar.DAY_OF_MONTH);
-                    hijriMonth = cal3.getDisplayName(cal3.MONTH, cal3.MONTH, ar);
-                    hijriMonthNum = cal3.get(cal3.MONTH) + 1;
+                    hijriMonth = cal3.getDisplayName(Calendar.MONTH, Calendar.LONG, ar);
+                    hijriMonthNum = cal3.get(Calendar.MONTH) + 1;
                 } else {
                     hijriDay = cal.get(Calendar.DAY_OF_MONTH);
                 }
@@ -565,8 +563,8 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
                 if (substractOneRest) {
                     cal3.add(Calendar.DAY_OF_MONTH, -1);
                     hijriDay = cal3.get(Calendar.DAY_OF_MONTH);
-                    hijriMonth = cal3.getDisplayName(cal3.MONTH, cal3.MONTH, ar);
-                    hijriMonthNum = cal3.get(cal3.MONTH) + 1;
+                    hijriMonth = cal3.getDisplayName(Calendar.MONTH, Calendar.LONG, ar);
+                    hijriMonthNum = cal3.get(Calendar.MONTH) + 1;
                 } else {
                     hijriDay = cal.get(Calendar.DAY_OF_MONTH);
                 }
