@@ -328,7 +328,7 @@ public class Compass extends AppCompatActivity implements SensorEventListener {
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The banner stays hidden until an ad loads, and it is hidden again on failure, so no
         // empty space is shown.
-        final AdView adView = (AdView) findViewById(R.id.banner2);
+        final AdView adView = findViewById(R.id.banner2);
         adView.setVisibility(View.GONE);
         adView.setAdListener(new AdListener() {
             @Override
@@ -361,7 +361,7 @@ public class Compass extends AppCompatActivity implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        WindowManager windowManager=(WindowManager) this.getWindowManager();
+        WindowManager windowManager=this.getWindowManager();
         int rotation=windowManager.getDefaultDisplay().getRotation();
         float degree2rad = 0;
         // The display rotation is added to the azimuth so the heading follows the screen's top
@@ -437,8 +437,8 @@ public class Compass extends AppCompatActivity implements SensorEventListener {
         }
         // This is the fixed target point that the Qibla bearing is measured to.
         Location destinationLoc = new Location("");
-        Double destlat = (Double) 21.42251;
-        Double destlog = (Double) 39.82621;
+        double destlat = 21.42251;
+        double destlog = 39.82621;
         destinationLoc.setLatitude(destlat);
         destinationLoc.setLongitude(destlog);
         myLocationPreferences = getSharedPreferences("my_location", MODE_PRIVATE);
@@ -777,7 +777,7 @@ public class Compass extends AppCompatActivity implements SensorEventListener {
         updatFirst.setCancelable(false);
         updatFirst.setCanceledOnTouchOutside(false);
 
-        Button update = (Button) updatFirst.findViewById(R.id.play);
+        Button update = updatFirst.findViewById(R.id.play);
 
         update.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -789,7 +789,7 @@ public class Compass extends AppCompatActivity implements SensorEventListener {
             }
         });
 
-        Button notnow = (Button) updatFirst.findViewById(R.id.notnow);
+        Button notnow = updatFirst.findViewById(R.id.notnow);
 
         notnow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -805,7 +805,7 @@ public class Compass extends AppCompatActivity implements SensorEventListener {
     Typeface face;
 
     private void adsBannerl() {
-        AdView adView = (AdView) this.findViewById(R.id.banner2);
+        AdView adView = this.findViewById(R.id.banner2);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         //-------------------------------------------------------------------------------------------------
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //----------------------------------------------------------
         locale = new Locale("en", "US");
@@ -118,13 +118,13 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         Locale.setDefault(locale);
         ///-----------------------------------------------------------
         face = Typeface.createFromAsset(getAssets(), "fonts/Mada-Medium.ttf");
-        toolbrtitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbrtitle = findViewById(R.id.toolbar_title);
         //---------------------------------------
         face3 = Typeface.createFromAsset(getAssets(), "fonts/Jomhuria-Regular55.ttf");
         //get textview
-        daTx = (TextView) findViewById(R.id.dateTx);
-        compaTx = (TextView) findViewById(R.id.compassTx);
-        salaTx = (TextView) findViewById(R.id.salaTx);
+        daTx = findViewById(R.id.dateTx);
+        compaTx = findViewById(R.id.compassTx);
+        salaTx = findViewById(R.id.salaTx);
         //------------------------------------------------
         meteoSP = PreferenceManager.getDefaultSharedPreferences(this);
         //----------------------------------------------------------
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        final NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         //*******************End side****************************
         pDialog = new ProgressDialog(this, R.style.CustomDialogTheme);
@@ -210,8 +210,8 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         et.commit();
         //**************Start main Compass ********************
 
-        final LinearLayout compLN = (LinearLayout) findViewById(R.id.LnCompass);
-        compaB = (ImageButton) findViewById(R.id.btCompass);
+        final LinearLayout compLN = findViewById(R.id.LnCompass);
+        compaB = findViewById(R.id.btCompass);
         compaB.setOnClickListener(new Button.OnClickListener() {
 
             @Override
@@ -236,8 +236,8 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         });
 
         MainActivity.buttonEffect(compLN);
-        final LinearLayout salatLN = (LinearLayout) findViewById(R.id.LnSalat);
-        SalatB = (ImageButton) findViewById(R.id.btSalat);
+        final LinearLayout salatLN = findViewById(R.id.LnSalat);
+        SalatB = findViewById(R.id.btSalat);
 
         SalatB.setOnClickListener(new Button.OnClickListener() {
 
@@ -265,8 +265,8 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         });
 
         MainActivity.buttonEffect(salatLN);
-        final LinearLayout datLN = (LinearLayout) findViewById(R.id.LnDate);
-        datB = (ImageButton) findViewById(R.id.btDate);
+        final LinearLayout datLN = findViewById(R.id.LnDate);
+        datB = findViewById(R.id.btDate);
         datB.setOnClickListener(new Button.OnClickListener() {
 
             @Override
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         alertadd.setView(view4);
         alertadd.show();
         final AlertDialog finalAlertadd2 = alertadd;
-        ok = (Button) view4.findViewById(R.id.okk);
+        ok = view4.findViewById(R.id.okk);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         // A 50 ms pulse on every back press, whether it closes the drawer, arms the exit or
         // leaves.
         v2.vibrate(50);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -445,10 +445,10 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         alertadd.setCancelable(true);
         alertadd.setCanceledOnTouchOutside(true);
         alertadd.show();
-        TextView tx = (TextView) alertadd.findViewById(R.id.akltx);
-        rgTimForcast = (RadioGroup) alertadd.findViewById(R.id.radiogrouptim);
-        rb24 = (RadioButton) alertadd.findViewById(R.id.radio24);
-        rb12 = (RadioButton) alertadd.findViewById(R.id.radio12);
+        TextView tx = alertadd.findViewById(R.id.akltx);
+        rgTimForcast = alertadd.findViewById(R.id.radiogrouptim);
+        rb24 = alertadd.findViewById(R.id.radio24);
+        rb12 = alertadd.findViewById(R.id.radio12);
         tx.setTypeface(face);
         rb24.setTypeface(face);
         rb12.setTypeface(face);
@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
 
         // Every item, including the language and exit ones, closes the drawer and reports the
         // selection as handled.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -720,8 +720,8 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         updatFirst.setContentView(R.layout.updateplease);
         updatFirst.setCancelable(false);
         updatFirst.setCanceledOnTouchOutside(false);
-        TextView tx = (TextView) updatFirst.findViewById(R.id.textView);
-        Button play = (Button) updatFirst.findViewById(R.id.play);
+        TextView tx = updatFirst.findViewById(R.id.textView);
+        Button play = updatFirst.findViewById(R.id.play);
         play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.solletor.dev.compass")));
@@ -730,7 +730,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
                 System.exit(0);
             }
         });
-        Button notnow = (Button) updatFirst.findViewById(R.id.notnow);
+        Button notnow = updatFirst.findViewById(R.id.notnow);
         notnow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v1) {
 
@@ -761,8 +761,8 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         alertadd.setContentView(R.layout.sharing);
         alertadd.setCancelable(true);
         alertadd.setCanceledOnTouchOutside(true);
-        ImageButton face = (ImageButton) alertadd.findViewById(R.id.IBface);
-        ImageButton wats = (ImageButton) alertadd.findViewById(R.id.IBwhats);
+        ImageButton face = alertadd.findViewById(R.id.IBface);
+        ImageButton wats = alertadd.findViewById(R.id.IBwhats);
         alertadd.show();
         face.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -903,7 +903,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
 
     private void adsBannerl() {
 
-        AdView banner2 = (AdView) findViewById(R.id.banner2);
+        AdView banner2 = findViewById(R.id.banner2);
         AdRequest adRequest1;
         adRequest1 = new AdRequest.Builder().build();
         banner2.loadAd(adRequest1);
@@ -926,8 +926,8 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         alertadd.setCancelable(true);
         alertadd.setView(view4);
 
-        final EditText sptAddText = (EditText) view4.findViewById(R.id.editTextSpt1);
-        Button sptAddBtn = (Button) view4.findViewById(R.id.SndSptBtn);
+        final EditText sptAddText = view4.findViewById(R.id.editTextSpt1);
+        Button sptAddBtn = view4.findViewById(R.id.SndSptBtn);
 
         sptAddBtn.setOnClickListener(new View.OnClickListener() {
             @Override

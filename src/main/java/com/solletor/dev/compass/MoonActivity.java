@@ -192,7 +192,7 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
         super.onCreate(savedInstanceState);
         setContentView(R.layout.moon_layout);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
         adsInterstitial();
@@ -259,54 +259,54 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
         hijriMonth = cal.getDisplayName(Calendar.MONTH, Calendar.LONG, ar);
 
 
-        hday = (TextView) findViewById(R.id.hijriDay);
-        hmonth = (TextView) findViewById(R.id.hijriMonth);
-        hyear = (TextView) findViewById(R.id.hijriYear);
-        sday = (TextView) findViewById(R.id.salibiDay);
-        smonth = (TextView) findViewById(R.id.salibiMonth);
-        syear = (TextView) findViewById(R.id.salibiYear);
-        moonSmall = (ImageView) findViewById(R.id.moonPhoto);
-        masdarTit = (TextView) findViewById(R.id.masdar);
-        masdarTakwim = (TextView) findViewById(R.id.hijriMasdar);
-        hourTv = (TextView) findViewById(R.id.timTv);
-        hourTv2 = (TextView) findViewById(R.id.hourTv);
-        planet = (ImageView) findViewById(R.id.imageView18);
-        moonSupRl = (RelativeLayout) findViewById(R.id.moonSuport);
-        tit = (TextView) findViewById(R.id.toolbar_title);
-        moonphz = (TextView) findViewById(R.id.moonPhase);
-        hijritit = (TextView) findViewById(R.id.hijri);
-        salibitit = (TextView) findViewById(R.id.salibi);
+        hday = findViewById(R.id.hijriDay);
+        hmonth = findViewById(R.id.hijriMonth);
+        hyear = findViewById(R.id.hijriYear);
+        sday = findViewById(R.id.salibiDay);
+        smonth = findViewById(R.id.salibiMonth);
+        syear = findViewById(R.id.salibiYear);
+        moonSmall = findViewById(R.id.moonPhoto);
+        masdarTit = findViewById(R.id.masdar);
+        masdarTakwim = findViewById(R.id.hijriMasdar);
+        hourTv = findViewById(R.id.timTv);
+        hourTv2 = findViewById(R.id.hourTv);
+        planet = findViewById(R.id.imageView18);
+        moonSupRl = findViewById(R.id.moonSuport);
+        tit = findViewById(R.id.toolbar_title);
+        moonphz = findViewById(R.id.moonPhase);
+        hijritit = findViewById(R.id.hijri);
+        salibitit = findViewById(R.id.salibi);
         aya = findViewById(R.id.aya);
-        location = (TextView) findViewById(R.id.location);
-        this.date = (ImageButton) findViewById(R.id.date);
-        plusButton = (ImageButton) findViewById(R.id.next_day);
-        minusButton = (ImageButton) findViewById(R.id.prev_day);
-        minusButtonTim = (ImageButton) findViewById(R.id.prev_hour);
-        plusButtonTim = (ImageButton) findViewById(R.id.next_hour);
+        location = findViewById(R.id.location);
+        this.date = findViewById(R.id.date);
+        plusButton = findViewById(R.id.next_day);
+        minusButton = findViewById(R.id.prev_day);
+        minusButtonTim = findViewById(R.id.prev_hour);
+        plusButtonTim = findViewById(R.id.next_hour);
         this.date.setOnClickListener(this);
         plusButton.setOnClickListener(this);
         minusButton.setOnClickListener(this);
         plusButtonTim.setOnClickListener(this);
         minusButtonTim.setOnClickListener(this);
 
-        sunrise = (TextView) findViewById(R.id.sunrise);
-        sunset = (TextView) findViewById(R.id.sunset);
-        moonRise = (TextView) findViewById(R.id.moonrise);
-        moonSet = (TextView) findViewById(R.id.moonset);
-        timezone = (TextView) findViewById(R.id.timezone);
-        twilightStart = (TextView) findViewById(R.id.twilight_start);
-        twilightEnd = (TextView) findViewById(R.id.twilight_end);
-        tarikh = (TextView) findViewById(R.id.tarikhTv);
-        trkh = (TextView) findViewById(R.id.trkhTv);
-        zonetxt = (TextView) findViewById(R.id.zoneTv);
-        coordtxt = (TextView) findViewById(R.id.coordTv);
-        shoroktxt = (TextView) findViewById(R.id.shorokTv);
-        ghorobtxt = (TextView) findViewById(R.id.ghorobTv);
-        risesetx = (TextView) findViewById(R.id.riseSetTX);
-        difdayTx = (TextView) findViewById(R.id.diftimeTx);
-        difdayTt = (TextView) findViewById(R.id.diftimeTt);
-        difnightTx = (TextView) findViewById(R.id.diftimeNTx);
-        difnightTt = (TextView) findViewById(R.id.diftimeNTt);
+        sunrise = findViewById(R.id.sunrise);
+        sunset = findViewById(R.id.sunset);
+        moonRise = findViewById(R.id.moonrise);
+        moonSet = findViewById(R.id.moonset);
+        timezone = findViewById(R.id.timezone);
+        twilightStart = findViewById(R.id.twilight_start);
+        twilightEnd = findViewById(R.id.twilight_end);
+        tarikh = findViewById(R.id.tarikhTv);
+        trkh = findViewById(R.id.trkhTv);
+        zonetxt = findViewById(R.id.zoneTv);
+        coordtxt = findViewById(R.id.coordTv);
+        shoroktxt = findViewById(R.id.shorokTv);
+        ghorobtxt = findViewById(R.id.ghorobTv);
+        risesetx = findViewById(R.id.riseSetTX);
+        difdayTx = findViewById(R.id.diftimeTx);
+        difdayTt = findViewById(R.id.diftimeTt);
+        difnightTx = findViewById(R.id.diftimeNTx);
+        difnightTt = findViewById(R.id.diftimeNTt);
 
         face2 = Typeface.createFromAsset(getAssets(), "fonts/Mada-Medium.ttf");
         Typeface tt = Typeface.createFromAsset(getAssets(), "fonts/Jomhuria-Regular55.ttf");
@@ -376,7 +376,7 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
         pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
         editor = pref.edit();
         english = pref.getBoolean("english", english);
-        ScrollView dateLayout = (ScrollView) findViewById(R.id.calendar_LN);
+        ScrollView dateLayout = findViewById(R.id.calendar_LN);
         // In Arabic only the scroll container is forced LTR; in English four rows are set RTL and
         // the container LTR.
         if (!english) {
@@ -387,10 +387,10 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
         if (!english) {
             ViewCompat.setLayoutDirection(dateLayout, ViewCompat.LAYOUT_DIRECTION_LTR);
         } else {
-            LinearLayout hDateLN=(LinearLayout)findViewById(R.id.hijriDateLN);
-            LinearLayout sDateLN=(LinearLayout)findViewById(R.id.salibiDateLN);
-            LinearLayout riseLN=(LinearLayout)findViewById(R.id.LnRiztable);
-            LinearLayout dateLN=(LinearLayout)findViewById(R.id.LnDateable);
+            LinearLayout hDateLN=findViewById(R.id.hijriDateLN);
+            LinearLayout sDateLN=findViewById(R.id.salibiDateLN);
+            LinearLayout riseLN=findViewById(R.id.LnRiztable);
+            LinearLayout dateLN=findViewById(R.id.LnDateable);
             ViewCompat.setLayoutDirection(hDateLN, ViewCompat.LAYOUT_DIRECTION_RTL);
             ViewCompat.setLayoutDirection(sDateLN, ViewCompat.LAYOUT_DIRECTION_RTL);
             ViewCompat.setLayoutDirection(riseLN, ViewCompat.LAYOUT_DIRECTION_RTL);
@@ -768,15 +768,15 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
         syear.setText("" + year);
 
         final MediaPlayer mp = MediaPlayer.create(this, R.raw.a2);
-        final ImageButton about0 = (ImageButton) findViewById(R.id.about0);
-        final LinearLayout aboutL0 = (LinearLayout) findViewById(R.id.bullb0);
+        final ImageButton about0 = findViewById(R.id.about0);
+        final LinearLayout aboutL0 = findViewById(R.id.bullb0);
 
 
-        final ImageButton about2 = (ImageButton) findViewById(R.id.about2);
-        final LinearLayout aboutLN2 = (LinearLayout) findViewById(R.id.bullb2);
+        final ImageButton about2 = findViewById(R.id.about2);
+        final LinearLayout aboutLN2 = findViewById(R.id.bullb2);
 
-        final ImageButton about4 = (ImageButton) findViewById(R.id.aboutriseMB);
-        final LinearLayout aboutLN4 = (LinearLayout) findViewById(R.id.bullb4);
+        final ImageButton about4 = findViewById(R.id.aboutriseMB);
+        final LinearLayout aboutLN4 = findViewById(R.id.bullb4);
 
         final int[] imageArray = {R.drawable.interog, R.drawable.interog, R.drawable.dot2};
         final Handler handler3 = new Handler();
@@ -904,11 +904,11 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
             }
         });
 
-        moonPhaz = (ImageView) findViewById(R.id.phaz);
+        moonPhaz = findViewById(R.id.phaz);
 
         final Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade);
 
-        final RelativeLayout myContentsWidget = (RelativeLayout) findViewById(R.id.backGround);
+        final RelativeLayout myContentsWidget = findViewById(R.id.backGround);
 
         try (SQLiteDatabase shpDb = openOrCreateDatabase("shp.db", Context.MODE_PRIVATE, null);
              Cursor carsor0 = shpDb.rawQuery("SELECT * FROM GeneralInf", null)) {
@@ -1344,7 +1344,7 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
             e.printStackTrace();
         }
 
-        final AdView m_adView = (AdView) findViewById(R.id.banner2);
+        final AdView m_adView = findViewById(R.id.banner2);
         // Hidden until onAdLoaded makes it visible.
         m_adView.setVisibility(View.GONE);
         {
@@ -1505,9 +1505,9 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        TextView akltx = (TextView) dialog.findViewById(R.id.akltx);
+        TextView akltx = dialog.findViewById(R.id.akltx);
         akltx.setTypeface(face2);
-        TextView starsTx = (TextView) dialog.findViewById(R.id.akltx);
+        TextView starsTx = dialog.findViewById(R.id.akltx);
         // In English the text view is enlarged to 20.
         if (english) {
             starsTx.setTextSize(20);
@@ -1857,8 +1857,8 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
 
             if (english) {
                 moonSmall.setRotationY(180);
-                ImageView sunSmall = (ImageView) findViewById(R.id.sunsmall);
-                ImageView halfSunSmall = (ImageView) findViewById(R.id.halfsunsmall);
+                ImageView sunSmall = findViewById(R.id.sunsmall);
+                ImageView halfSunSmall = findViewById(R.id.halfsunsmall);
                 sunSmall.setRotationY(180);
                 halfSunSmall.setRotationY(180);
             }
@@ -1911,9 +1911,9 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
                 e.printStackTrace();
             }
 
-            RelativeLayout mRl = (RelativeLayout) findViewById(R.id.RlComp);
-            ImageView mImg = (ImageView) findViewById(R.id.ImgComp);
-            ImageView mImgSun = (ImageView) findViewById(R.id.imgSun);
+            RelativeLayout mRl = findViewById(R.id.RlComp);
+            ImageView mImg = findViewById(R.id.ImgComp);
+            ImageView mImgSun = findViewById(R.id.imgSun);
 
             float sunUpIntg = sunRise.get(Calendar.HOUR_OF_DAY) + sunRise.get(Calendar.MINUTE) / 60f;
             float sunDownIntg = sunSet.get(Calendar.HOUR_OF_DAY) + sunSet.get(Calendar.MINUTE) / 60f;
@@ -2255,9 +2255,9 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        TextView akltx = (TextView) dialog.findViewById(R.id.akltx);
+        TextView akltx = dialog.findViewById(R.id.akltx);
         akltx.setTypeface(face2);
-        TextView starsTx = (TextView) dialog.findViewById(R.id.akltx);
+        TextView starsTx = dialog.findViewById(R.id.akltx);
 
         dialog.setCancelable(true);
         dialog.show();
