@@ -474,10 +474,7 @@ public class Compass extends AppCompatActivity implements SensorEventListener {
     }
 
 
-    private
-
-
-    void rotateImageView(ImageView imageView, int imageResource, float angle) {
+    private void rotateImageView(ImageView imageView, int imageResource, float angle) {
         Bitmap bmp = BitmapFactory.decodeResource(getResources(),imageResource);
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -368,14 +368,13 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         alertadd.setCancelable(true);
         alertadd.setView(view4);
         alertadd.show();
-        final AlertDialog finalAlertadd2 = alertadd;
         ok = view4.findViewById(R.id.okk);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The activity is recreated before this dialog is dismissed.
                 recreate();
-                finalAlertadd2.dismiss();
+                alertadd.dismiss();
             }
         });
     }
@@ -742,9 +741,6 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         face = Typeface.createFromAsset(getAssets(), "fonts/Mada-Medium.ttf");
 
 
-        tx.setTypeface(face);
-        play.setTypeface(face);
-        notnow.setTypeface(face);
         tx.setTypeface(face);
         play.setTypeface(face);
         notnow.setTypeface(face);

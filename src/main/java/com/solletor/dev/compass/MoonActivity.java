@@ -31,7 +31,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.view.animation.RotateAnimation;
 import android.widget.DatePicker;
 import android.widget.ImageButton;
@@ -906,10 +905,6 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
 
         moonPhaz = findViewById(R.id.phaz);
 
-        final Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade);
-
-        final RelativeLayout myContentsWidget = findViewById(R.id.backGround);
-
         try (SQLiteDatabase shpDb = openOrCreateDatabase("shp.db", Context.MODE_PRIVATE, null);
              Cursor carsor0 = shpDb.rawQuery("SELECT * FROM GeneralInf", null)) {
             // Reads rows 0 to 29 of column "Hala". Fewer rows, or a missing table, throws, and the
@@ -1208,14 +1203,12 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
             // skips this whole block.
             SimpleDateFormat dates = new SimpleDateFormat("dd MM yyyy");
 
-            // Shadows the field d3; only this block's local string is reassigned below.
-            String d3 = mendDateStr1;
             Calendar date3 = Calendar.getInstance();
             Calendar date0 = Calendar.getInstance();
             Calendar date5 = Calendar.getInstance();
             Calendar date6 = Calendar.getInstance();
             Calendar date7 = Calendar.getInstance();
-            date3.setTime(dates.parse(d3));
+            date3.setTime(dates.parse(mendDateStr1));
 
             long twoDatesResult3 = date3.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
             long time3 = 0;
@@ -1237,8 +1230,7 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
             }
 
 
-            d3 = mendDateStr2;
-            date0.setTime(dates.parse(d3));
+            date0.setTime(dates.parse(mendDateStr2));
 
             long twoDatesResult0 = date0.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
             long time0 = 0;
@@ -1256,8 +1248,7 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
                 }
             }
 
-            d3 = mendDateStr3;
-            date5.setTime(dates.parse(d3));
+            date5.setTime(dates.parse(mendDateStr3));
 
             long twoDatesResult5 = date5.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
             long time5 = 0;
@@ -1275,8 +1266,7 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
                 }
             }
 
-            d3 = mendDateStr4;
-            date6.setTime(dates.parse(d3));
+            date6.setTime(dates.parse(mendDateStr4));
 
             long twoDatesResult6 = date6.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
             long time6 = 0;
@@ -1294,8 +1284,7 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
                 }
             }
 
-            d3 = mendDateStr5;
-            date7.setTime(dates.parse(d3));
+            date7.setTime(dates.parse(mendDateStr5));
 
             long twoDatesResult7 = date7.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
             long time7 = 0;
@@ -1381,8 +1370,6 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
         setLocationPreferences.registerOnSharedPreferenceChangeListener(this);
         myCityPreferences = getSharedPreferences("my_city", Context.MODE_PRIVATE);
         ed1 = myCityPreferences.edit();
-
-        final Geocoder geocoder = new Geocoder(this, Locale.getDefault());
 
         myLocationPreferences = getSharedPreferences("my_location", Context.MODE_PRIVATE);
         ed = myLocationPreferences.edit();
@@ -1507,10 +1494,9 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
 
         TextView akltx = dialog.findViewById(R.id.akltx);
         akltx.setTypeface(face2);
-        TextView starsTx = dialog.findViewById(R.id.akltx);
         // In English the text view is enlarged to 20.
         if (english) {
-            starsTx.setTextSize(20);
+            akltx.setTextSize(20);
         }
         dialog.setCancelable(true);
         dialog.show();
@@ -2257,7 +2243,6 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
 
         TextView akltx = dialog.findViewById(R.id.akltx);
         akltx.setTypeface(face2);
-        TextView starsTx = dialog.findViewById(R.id.akltx);
 
         dialog.setCancelable(true);
         dialog.show();

@@ -35,15 +35,7 @@ public class NewAppWidget extends AppWidgetProvider {
         UmmalquraCalendar uc = new UmmalquraCalendar(arLocale);
 
 
-        int year = uc.get(Calendar.YEAR);
-        int month = uc.get(Calendar.MONTH);
-        int dayOfMonth = uc.get(Calendar.DAY_OF_MONTH);
-        // DATE and DAY_OF_MONTH are the same Calendar field.
         int day = uc.get(Calendar.DATE);
-        // this is how to display MONTH in Arabic
-        String monthName = uc.getDisplayName(Calendar.MONTH, Calendar.LONG, arLocale);
-        // This is to show year in number
-        int yearNumber = uc.get(Calendar.YEAR);
         String leef1 = "ح";
 
         // Days 1-4, 11-18 and 26 onward get htide with label "ح". Days 5-10 and 19-25 get ltide

@@ -37,7 +37,6 @@ public class NotificationPublisher extends BroadcastReceiver {
         try {
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification = intent.getParcelableExtra(NOTIFICATION);
             int id = intent.getIntExtra(NOTIFICATION_ID, 0);
             intent.getIntExtra("time", 0);
             prefs=context.getSharedPreferences("switch", Context.MODE_PRIVATE);
@@ -154,7 +153,6 @@ public class NotificationPublisher extends BroadcastReceiver {
 
                     boolean swi = prefs.getBoolean("salt",false);
                     boolean vibrer = prefs.getBoolean("salt2",false);
-                    boolean pluginBattrey = prefs.getBoolean("pb",false);
 
                     if(swi || vibrer){
                             if (context !=null)
