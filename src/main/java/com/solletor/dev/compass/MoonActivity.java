@@ -419,8 +419,8 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
         // Runs 5 s later so the download thread has a chance to fill words. If it has not
         // finished, words is still null, Arrays.asList throws, and all three flags fall back to
         // false for this run. The stored prefs stay as the earlier run left them.
-        Handler ar2 = new Handler();
-        ar2.postDelayed(new Runnable() {
+        Handler flagsHandler = new Handler();
+        flagsHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1203,18 +1203,55 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
             // skips this whole block.
             SimpleDateFormat dates = new SimpleDateFormat("dd MM yyyy");
 
+            Calendar date1 = Calendar.getInstance();
+            Calendar date2 = Calendar.getInstance();
             Calendar date3 = Calendar.getInstance();
-            Calendar date0 = Calendar.getInstance();
+            Calendar date4 = Calendar.getInstance();
             Calendar date5 = Calendar.getInstance();
-            Calendar date6 = Calendar.getInstance();
-            Calendar date7 = Calendar.getInstance();
-            date3.setTime(dates.parse(mendDateStr1));
+            date1.setTime(dates.parse(mendDateStr1));
 
-            long twoDatesResult3 = date3.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
-            long time3 = 0;
+            long twoDatesResult1 = date1.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
+            long time1 = 0;
             // Converts a millisecond gap into whole days, rounding future gaps up. Examples: 25 h
             // ahead (90,000,000 ms) gives 1 + 1 = 2; 1 h ahead gives 1; 1 h past gives 0. A gap of
             // 25 h past gives -1, because toDays truncates toward zero.
+            if (twoDatesResult1 > 86400000) {
+                time1 = TimeUnit.MILLISECONDS.toDays(twoDatesResult1) + 1;
+            } else {
+                if (twoDatesResult1 <= 86400000 && twoDatesResult1 > 0) {
+                    time1 = 1;
+                } else {
+                    if (twoDatesResult1 <= 0 && twoDatesResult1 > -86400000) {
+                        time1 = 0;
+                    } else {
+                        time1 = TimeUnit.MILLISECONDS.toDays(twoDatesResult1);
+                    }
+                }
+            }
+
+
+            date2.setTime(dates.parse(mendDateStr2));
+
+            long twoDatesResult2 = date2.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
+            long time2 = 0;
+            if (twoDatesResult2 > 86400000) {
+                time2 = TimeUnit.MILLISECONDS.toDays(twoDatesResult2) + 1;
+            } else {
+                if (twoDatesResult2 <= 86400000 && twoDatesResult2 > 0) {
+                    time2 = 1;
+                } else {
+                    if (twoDatesResult2 <= 0 && twoDatesResult2 > -86400000) {
+                        time2 = 0;
+                    } else {
+                        time2 = TimeUnit.MILLISECONDS.toDays(twoDatesResult2);
+                    }
+                }
+            }
+
+            date3.setTime(dates.parse(mendDateStr3));
+
+            long twoDatesResult3 = date3.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
+            long time3 = 0;
             if (twoDatesResult3 > 86400000) {
                 time3 = TimeUnit.MILLISECONDS.toDays(twoDatesResult3) + 1;
             } else {
@@ -1229,26 +1266,25 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
                 }
             }
 
+            date4.setTime(dates.parse(mendDateStr4));
 
-            date0.setTime(dates.parse(mendDateStr2));
-
-            long twoDatesResult0 = date0.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
-            long time0 = 0;
-            if (twoDatesResult0 > 86400000) {
-                time0 = TimeUnit.MILLISECONDS.toDays(twoDatesResult0) + 1;
+            long twoDatesResult4 = date4.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
+            long time4 = 0;
+            if (twoDatesResult4 > 86400000) {
+                time4 = TimeUnit.MILLISECONDS.toDays(twoDatesResult4) + 1;
             } else {
-                if (twoDatesResult0 <= 86400000 && twoDatesResult0 > 0) {
-                    time0 = 1;
+                if (twoDatesResult4 <= 86400000 && twoDatesResult4 > 0) {
+                    time4 = 1;
                 } else {
-                    if (twoDatesResult0 <= 0 && twoDatesResult0 > -86400000) {
-                        time0 = 0;
+                    if (twoDatesResult4 <= 0 && twoDatesResult4 > -86400000) {
+                        time4 = 0;
                     } else {
-                        time0 = TimeUnit.MILLISECONDS.toDays(twoDatesResult0);
+                        time4 = TimeUnit.MILLISECONDS.toDays(twoDatesResult4);
                     }
                 }
             }
 
-            date5.setTime(dates.parse(mendDateStr3));
+            date5.setTime(dates.parse(mendDateStr5));
 
             long twoDatesResult5 = date5.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
             long time5 = 0;
@@ -1264,47 +1300,11 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
                         time5 = TimeUnit.MILLISECONDS.toDays(twoDatesResult5);
                     }
                 }
-            }
-
-            date6.setTime(dates.parse(mendDateStr4));
-
-            long twoDatesResult6 = date6.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
-            long time6 = 0;
-            if (twoDatesResult6 > 86400000) {
-                time6 = TimeUnit.MILLISECONDS.toDays(twoDatesResult6) + 1;
-            } else {
-                if (twoDatesResult6 <= 86400000 && twoDatesResult6 > 0) {
-                    time6 = 1;
-                } else {
-                    if (twoDatesResult6 <= 0 && twoDatesResult6 > -86400000) {
-                        time6 = 0;
-                    } else {
-                        time6 = TimeUnit.MILLISECONDS.toDays(twoDatesResult6);
-                    }
-                }
-            }
-
-            date7.setTime(dates.parse(mendDateStr5));
-
-            long twoDatesResult7 = date7.getTimeInMillis() - Calendar.getInstance().getTimeInMillis();
-            long time7 = 0;
-            if (twoDatesResult7 > 86400000) {
-                time7 = TimeUnit.MILLISECONDS.toDays(twoDatesResult7) + 1;
-            } else {
-                if (twoDatesResult7 <= 86400000 && twoDatesResult7 > 0) {
-                    time7 = 1;
-                } else {
-                    if (twoDatesResult7 <= 0 && twoDatesResult7 > -86400000) {
-                        time7 = 0;
-                    } else {
-                        time7 = TimeUnit.MILLISECONDS.toDays(twoDatesResult7);
-                    }
-                }
 
             }
 
             // highlight the nearest upcoming date
-            results = new long[]{time3, time0, time5, time6, time7};
+            results = new long[]{time1, time2, time3, time4, time5};
             // Picks the smallest non-negative count. If all are negative it stays at
             // Long.MAX_VALUE and no row matches. On ties the earlier entry in results order wins.
             leastResult = Long.MAX_VALUE;
@@ -1316,15 +1316,15 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
             }
             if (mT1 == null) {
                 // This screen's layout holds no tide rows, so none is highlighted.
-            } else if (leastResult == time3) {
+            } else if (leastResult == time1) {
                 mT1.setAlpha(1);
-            } else if (leastResult == time0) {
+            } else if (leastResult == time2) {
                 mT2.setAlpha(1);
-            } else if (leastResult == time5) {
+            } else if (leastResult == time3) {
                 mT3.setAlpha(1);
-            } else if (leastResult == time6) {
+            } else if (leastResult == time4) {
                 mT4.setAlpha(1);
-            } else if (leastResult == time7) {
+            } else if (leastResult == time5) {
                 mT5.setAlpha(1);
             }
 
@@ -2061,8 +2061,8 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String date22;
-            String date33;
+            String hourUnit;
+            String minuteUnit;
             // Both times are parsed with the same pattern and so lie on the same date. Example:
             // 06:30 to 18:45 is 735 min, shown as 12 H 15 Min; the night is 1440 - 735 = 705 min,
             // shown as 11 H 45 Min. If a parse fails, that Calendar keeps the current instant.
@@ -2071,17 +2071,17 @@ public class MoonActivity extends AppCompatActivity implements SharedPreferences
             long minuteH2 = TimeUnit.MILLISECONDS.toMinutes(diffH2);
             long tmpminuteH2 = minuteH2 - (timeH2 * 60);
             if (!english) {
-                date22 = " ساعة ";
-                date33 = " دقيقة ";
+                hourUnit = " ساعة ";
+                minuteUnit = " دقيقة ";
             } else {
-                date22 = " H ";
-                date33 = " Min ";
+                hourUnit = " H ";
+                minuteUnit = " Min ";
             }
-            difdayTx.setText(timeH2 + date22 + tmpminuteH2 + date33);
-            long calc5 = 1440 - minuteH2;
-            long resultt = (calc5 / 60);
-            long remain = (calc5 - (resultt * 60));
-            difnightTx.setText(resultt + date22 + remain + date33);
+            difdayTx.setText(timeH2 + hourUnit + tmpminuteH2 + minuteUnit);
+            long nightMinutes = 1440 - minuteH2;
+            long nightHours = (nightMinutes / 60);
+            long nightRestMinutes = (nightMinutes - (nightHours * 60));
+            difnightTx.setText(nightHours + hourUnit + nightRestMinutes + minuteUnit);
         } else {
             location.setText("لا بيانات حاليا");
             sunrise.setText("00");
