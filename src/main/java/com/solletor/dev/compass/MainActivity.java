@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
 
         // The service is started from a separate thread, and any exception from startService is
         // swallowed, so a refused start never reaches onCreate.
-        Thread temr = new Thread(new Runnable() {
+        Thread salaTimesStarter = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
             }
         });
 
-        temr.start();
+        salaTimesStarter.start();
 
 
 
@@ -521,19 +521,19 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
 
         } else if (id == R.id.wts) {
             try {
-                String titleMain;
-                String qibla;
+                String notFoundText;
+                String waitText;
                 if (languageToLoad.equals("")) {
-                    titleMain = "لا يوجد واتساب على جهازك";
-                    qibla = "المرجو الانتظار..";
+                    notFoundText = "لا يوجد واتساب على جهازك";
+                    waitText = "المرجو الانتظار..";
                 } else if (languageToLoad.equals("rf")) {
-                    titleMain = "Whats App not found!";
-                    qibla = "Wait please..";
+                    notFoundText = "Whats App not found!";
+                    waitText = "Wait please..";
                 } else {
-                    titleMain = "Whats App not found!";
-                    qibla = "Wait please..";
+                    notFoundText = "Whats App not found!";
+                    waitText = "Wait please..";
                 }
-                Toast toast = Toast.makeText(this, qibla, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(this, waitText, Toast.LENGTH_LONG);
                 toast.show();
                 // vibrates
                 Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -548,17 +548,17 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
                 // Without it, the message below is shown instead of sending.
                 boolean whatsappInstalled = getPackageManager().getLaunchIntentForPackage("com.whatsapp") != null;
                 if (whatsappInstalled) {
-                    Intent whatsappIntent1 = new Intent();
-                    whatsappIntent1.setType("text/plain");
-                    whatsappIntent1.setAction(Intent.ACTION_SEND);
-                    whatsappIntent1.setPackage("com.whatsapp");
-                    whatsappIntent1.putExtra(Intent.EXTRA_TITLE, "قبلة المسلم-Muslim Qibla");
-                    whatsappIntent1.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.solletor.dev.compass");
-                    startActivity(whatsappIntent1);
+                    Intent shareIntent = new Intent();
+                    shareIntent.setType("text/plain");
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.setPackage("com.whatsapp");
+                    shareIntent.putExtra(Intent.EXTRA_TITLE, "قبلة المسلم-Muslim Qibla");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.solletor.dev.compass");
+                    startActivity(shareIntent);
 
                 } else {
 
-                    Toast.makeText(MainActivity.this, titleMain, Toast.LENGTH_LONG).show();
+                    Toast.makeText(MainActivity.this, notFoundText, Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception e) {
@@ -567,19 +567,19 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
         } else if (id == R.id.mess) {
 
             try {
-                String titleMain;
-                String qibla;
+                String notFoundText;
+                String waitText;
                 if (languageToLoad.equals("")) {
-                    titleMain = "لا يوجد ميسنجر على جهازك";
-                    qibla = "المرجو الانتظار..";
+                    notFoundText = "لا يوجد ميسنجر على جهازك";
+                    waitText = "المرجو الانتظار..";
                 } else if (languageToLoad.equals("rf")) {
-                    titleMain = "Messenger inrtouvable!";
-                    qibla = "Un moment SVP..";
+                    notFoundText = "Messenger inrtouvable!";
+                    waitText = "Un moment SVP..";
                 } else {
-                    titleMain = "Messenger not found!";
-                    qibla = "Wait please..";
+                    notFoundText = "Messenger not found!";
+                    waitText = "Wait please..";
                 }
-                Toast toast = Toast.makeText(this, qibla, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(this, waitText, Toast.LENGTH_LONG);
                 toast.show();
                 // vibrates
                 Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -592,17 +592,17 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
                 // than "" and "rf".
                 boolean messengerInstalled = getPackageManager().getLaunchIntentForPackage("com.facebook.orca") != null;
                 if (messengerInstalled) {
-                    Intent whatsappIntent1 = new Intent();
-                    whatsappIntent1.setType("text/plain");
-                    whatsappIntent1.setAction(Intent.ACTION_SEND);
-                    whatsappIntent1.setPackage("com.facebook.orca");
-                    whatsappIntent1.putExtra(Intent.EXTRA_TITLE, "قبلة المسلم-Muslim Qibla");
-                    whatsappIntent1.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.solletor.dev.compass");
-                    startActivity(whatsappIntent1);
+                    Intent shareIntent = new Intent();
+                    shareIntent.setType("text/plain");
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.setPackage("com.facebook.orca");
+                    shareIntent.putExtra(Intent.EXTRA_TITLE, "قبلة المسلم-Muslim Qibla");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.solletor.dev.compass");
+                    startActivity(shareIntent);
 
                 } else {
 
-                    Toast.makeText(MainActivity.this, titleMain, Toast.LENGTH_LONG).show();
+                    Toast.makeText(MainActivity.this, notFoundText, Toast.LENGTH_LONG).show();
                 }
 
             } catch (Exception e) {
@@ -613,13 +613,13 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
             // above.
             boolean facebookAppFound = getPackageManager().getLaunchIntentForPackage("com.facebook.katana") != null;
             if (facebookAppFound) {
-                Intent whatsappIntent1 = new Intent();
-                whatsappIntent1.setType("text/plain");
-                whatsappIntent1.setAction(Intent.ACTION_SEND);
-                whatsappIntent1.setPackage("com.facebook.katana");
-                whatsappIntent1.putExtra(Intent.EXTRA_TITLE, "قبلة المسلم-Muslim Qibla");
-                whatsappIntent1.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.solletor.dev.compass");
-                startActivity(whatsappIntent1);
+                Intent shareIntent = new Intent();
+                shareIntent.setType("text/plain");
+                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.setPackage("com.facebook.katana");
+                shareIntent.putExtra(Intent.EXTRA_TITLE, "قبلة المسلم-Muslim Qibla");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.solletor.dev.compass");
+                startActivity(shareIntent);
 
             } else {
 
@@ -765,16 +765,16 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
             public void onClick(View v) {
 
                 try {
-                    String titleMain;
-                    String qibla;
+                    String notFoundText;
+                    String waitText;
                     if (arabic) {
-                        titleMain = "لا يوجد فيسبوك على جهازك";
-                        qibla = "المرجو الانتظار..";
+                        notFoundText = "لا يوجد فيسبوك على جهازك";
+                        waitText = "المرجو الانتظار..";
                     } else {
-                        titleMain = "No facebook founded!!";
-                        qibla = "Wait pls..";
+                        notFoundText = "No facebook founded!!";
+                        waitText = "Wait pls..";
                     }
-                    Toast toast = Toast.makeText(MainActivity.this, qibla, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(MainActivity.this, waitText, Toast.LENGTH_LONG);
                     toast.show();
                     // vibrates
                     Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -787,17 +787,17 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
 
                     boolean facebookAppFound = getPackageManager().getLaunchIntentForPackage("com.facebook.katana") != null;
                     if (facebookAppFound) {
-                        Intent whatsappIntent1 = new Intent();
-                        whatsappIntent1.setType("text/plain");
-                        whatsappIntent1.setAction(Intent.ACTION_SEND);
-                        whatsappIntent1.setPackage("com.facebook.katana");
-                        whatsappIntent1.putExtra(Intent.EXTRA_TITLE, "قبلة المسلم-Muslim Qibla");
-                        whatsappIntent1.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.solletor.dev.compass");
-                        startActivity(whatsappIntent1);
+                        Intent shareIntent = new Intent();
+                        shareIntent.setType("text/plain");
+                        shareIntent.setAction(Intent.ACTION_SEND);
+                        shareIntent.setPackage("com.facebook.katana");
+                        shareIntent.putExtra(Intent.EXTRA_TITLE, "قبلة المسلم-Muslim Qibla");
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.solletor.dev.compass");
+                        startActivity(shareIntent);
 
                     } else {
 
-                        Toast.makeText(MainActivity.this, titleMain, Toast.LENGTH_LONG).show();
+                        Toast.makeText(MainActivity.this, notFoundText, Toast.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {
@@ -810,16 +810,16 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
             public void onClick(View v) {
 
                 try {
-                    String titleMain;
-                    String qibla;
+                    String notFoundText;
+                    String waitText;
                     if (arabic) {
-                        titleMain = "لا يوجد واتساب على جهازك";
-                        qibla = "المرجو الانتظار..";
+                        notFoundText = "لا يوجد واتساب على جهازك";
+                        waitText = "المرجو الانتظار..";
                     } else {
-                        titleMain = "Whats App not founded!";
-                        qibla = "Wait pls..";
+                        notFoundText = "Whats App not founded!";
+                        waitText = "Wait pls..";
                     }
-                    Toast toast = Toast.makeText(MainActivity.this, qibla, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(MainActivity.this, waitText, Toast.LENGTH_LONG);
                     toast.show();
                     // vibrates
                     Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -830,17 +830,17 @@ public class MainActivity extends AppCompatActivity implements  NavigationView.O
                     }
                     boolean whatsappInstalled = getPackageManager().getLaunchIntentForPackage("com.whatsapp") != null;
                     if (whatsappInstalled) {
-                        Intent whatsappIntent1 = new Intent();
-                        whatsappIntent1.setType("text/plain");
-                        whatsappIntent1.setAction(Intent.ACTION_SEND);
-                        whatsappIntent1.setPackage("com.whatsapp");
-                        whatsappIntent1.putExtra(Intent.EXTRA_TITLE, "قبلة المسلم-Muslim Qibla");
-                        whatsappIntent1.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.solletor.dev.compass");
-                        startActivity(whatsappIntent1);
+                        Intent shareIntent = new Intent();
+                        shareIntent.setType("text/plain");
+                        shareIntent.setAction(Intent.ACTION_SEND);
+                        shareIntent.setPackage("com.whatsapp");
+                        shareIntent.putExtra(Intent.EXTRA_TITLE, "قبلة المسلم-Muslim Qibla");
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.solletor.dev.compass");
+                        startActivity(shareIntent);
 
                     } else {
 
-                        Toast.makeText(MainActivity.this, titleMain, Toast.LENGTH_LONG).show();
+                        Toast.makeText(MainActivity.this, notFoundText, Toast.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {
