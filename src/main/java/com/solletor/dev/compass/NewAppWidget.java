@@ -36,29 +36,29 @@ public class NewAppWidget extends AppWidgetProvider {
 
 
         int day = uc.get(Calendar.DATE);
-        String leef1 = "ح";
+        String tideLabel = "ح";
 
         // Days 1-4, 11-18 and 26 onward get htide with label "ح". Days 5-10 and 19-25 get ltide
         // with label "ف".
         if(day > 0 && day <= 4) {
             views.setImageViewResource(R.id.back, R.drawable.htide);
 
-            leef1 = "ح";
+            tideLabel = "ح";
 
         }else if (day >= 26){
             views.setImageViewResource(R.id.back, R.drawable.htide);
 
-            leef1 = "ح";
+            tideLabel = "ح";
         }else if (day >= 11 && day <= 18){
             views.setImageViewResource(R.id.back, R.drawable.htide);
 
-            leef1 = "ح";
+            tideLabel = "ح";
         }else {
             views.setImageViewResource(R.id.back, R.drawable.ltide);
-            leef1 = "ف";
+            tideLabel = "ف";
         }
 
-        views.setTextViewText(R.id.marya, leef1);
+        views.setTextViewText(R.id.marya, tideLabel);
 
 
         // Days 1-30 select image m1..m30. Any other value leaves the layout's default phase image.
