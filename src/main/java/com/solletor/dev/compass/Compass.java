@@ -153,7 +153,7 @@ public class Compass extends AppCompatActivity implements SensorEventListener {
     boolean english = false;
     boolean arabic = true;
     /**
-     * Fixed 0; not read in the shown code.
+     * Fixed 0; not read.
      */
     float screen_adjustment = 0;
     Configuration config = new Configuration();

@@ -51,8 +51,8 @@ public class Priers extends AppCompatActivity {
         }
 
         prefPb = getSharedPreferences("switch", MODE_PRIVATE);
-        soundSw = (Switch) findViewById(R.id.salatSw);
-        vibrationSw = (Switch) findViewById(R.id.salatSw2);
+        soundSw = findViewById(R.id.salatSw);
+        vibrationSw = findViewById(R.id.salatSw2);
         soundSw.setChecked(prefPb.getBoolean("salt", false));
         vibrationSw.setChecked(prefPb.getBoolean("salt2", false));
 
